@@ -55,6 +55,16 @@ public class SaveToGalleryTest {
         return files[0];
     }
 
+    /** Denies the request, checks the dialog that follows and presses its positive button. */
+    private static void denyAndPressPositive(ShareImageActivity activity, boolean mayAskAgain, int message) {
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, mayAskAgain);
+        activity.onRequestPermissionsResult(102, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(message), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void saveWithPermissionWritesTheImageIntoTheGallery() throws Exception {
         Bitmap image = ShareImageActivityTest.cacheImage();
@@ -83,22 +93,12 @@ public class SaveToGalleryTest {
         assertArrayEquals(STORAGE, request.requestedPermissions);
 
         // Denied, and may be asked again: the rationale's Yes asks again.
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
-        activity.onRequestPermissionsResult(102, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.permission_storage_save), shadowOf(rationale).getMessage().toString());
-        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        denyAndPressPositive(activity, true, R.string.permission_storage_save);
         assertNotSame(request, shadow.getLastRequestedPermission());
         assertEquals(102, shadow.getLastRequestedPermission().requestCode);
 
         // Denied for good: the settings dialog opens this app's details page.
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, false);
-        activity.onRequestPermissionsResult(102, STORAGE, new int[] {PackageManager.PERMISSION_DENIED});
-        AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.permission_storage_save_settings), shadowOf(settings).getMessage().toString());
-        settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        denyAndPressPositive(activity, false, R.string.permission_storage_save_settings);
         ShadowActivity.IntentForResult opened = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, opened.intent.getAction());
         assertEquals(Uri.fromParts("package", activity.getPackageName(), null), opened.intent.getData());
