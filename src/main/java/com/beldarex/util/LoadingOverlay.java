@@ -138,6 +138,9 @@ public class LoadingOverlay {
      * Call to close loading overlay
      */
     public void dismiss() {
+        if (dismissed) {
+            return;
+        }
         CmsManager.loadingFinished();
         dismissed = true;
         if (timer != null) {
