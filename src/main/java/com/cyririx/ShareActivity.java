@@ -78,7 +78,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
             facebookButton = (ImageView)findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.facebookImageView);
             facebookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Set before share() so onShareResult can tell which button started the share.
                     shareTarget = 0;
                     ShareManager.getInstance().share(ShareActivity.this, getImageBitmap(), "http://play.google.com/store/apps/details?id=" + getPackageName(), getString(com.Wedding.Dress.Photo.Montage.Editor.R.string.message), getString(com.Wedding.Dress.Photo.Montage.Editor.R.string.title));
@@ -91,7 +91,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
             twitterButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     shareTarget = 1;
                     ShareManager.getInstance().share(ShareActivity.this, getImageBitmap(), "http://play.google.com/store/apps/details?id=" + getPackageName(), getString(com.Wedding.Dress.Photo.Montage.Editor.R.string.message), getString(com.Wedding.Dress.Photo.Montage.Editor.R.string.title));
                     ShareManager.getInstance().setPreferredPackages(new String[] {"com.twitter.android"});
@@ -103,7 +103,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
             instagramButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     shareTarget = 4;
                     ShareManager.getInstance().share(ShareActivity.this, getImageBitmap(), "http://play.google.com/store/apps/details?id=" + getPackageName(), getString(com.Wedding.Dress.Photo.Montage.Editor.R.string.message), getString(com.Wedding.Dress.Photo.Montage.Editor.R.string.title));
                     ShareManager.getInstance().setPreferredPackages(new String[] {"com.instagram.android"});
@@ -113,7 +113,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
             saveGalleryButton = (ImageView)findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.saveGalleryImageView);
             saveGalleryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     saveWithPermissionCheck();
                 }
             });
@@ -122,7 +122,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
             shareButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     shareTarget = 3;
                     ShareManager.getInstance().share(ShareActivity.this, getImageBitmap(), "http://play.google.com/store/apps/details?id=" + getPackageName(), getString(com.Wedding.Dress.Photo.Montage.Editor.R.string.message), getString(com.Wedding.Dress.Photo.Montage.Editor.R.string.title));
                     // The generic share button passes an empty preferred-package list instead of a
