@@ -35,7 +35,7 @@ import java.io.OutputStream;
  * share buttons, runs the gallery save behind the storage permission flow, and fills the ad slot.
  */
 public class ShareActivity extends CmsActivity implements ShareManager.ShareListener {
-    boolean initialized = true;
+    boolean firstFocus = true;
 
     boolean saving = false;
 
@@ -69,11 +69,11 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
         // Views are looked up on the first window-focus gain rather than in onCreate. The flag
         // makes this block run once per instance, so later focus changes don't re-bind the
         // listeners.
-        if (initialized) {
+        if (firstFocus) {
 
             progressBar = (ProgressBar)findViewById(R.id.progressBar);
 
-            initialized = false;
+            firstFocus = false;
 
             facebookButton = (ImageView)findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.facebookImageView);
             facebookButton.setOnClickListener(new View.OnClickListener() {
