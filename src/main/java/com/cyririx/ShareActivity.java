@@ -71,11 +71,11 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
         // listeners.
         if (firstFocus) {
 
-            progressBar = (ProgressBar)findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
 
             firstFocus = false;
 
-            facebookButton = (ImageView)findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.facebookImageView);
+            facebookButton = findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.facebookImageView);
             facebookButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -87,7 +87,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
 
             });
 
-            twitterButton = (ImageView)findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.twitterImageView);
+            twitterButton = findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.twitterImageView);
             twitterButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -99,7 +99,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
                 }
             });
 
-            instagramButton = (ImageView)findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.instagramImageView);
+            instagramButton = findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.instagramImageView);
             instagramButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -110,7 +110,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
                 }
             });
 
-            saveGalleryButton = (ImageView)findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.saveGalleryImageView);
+            saveGalleryButton = findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.saveGalleryImageView);
             saveGalleryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -118,7 +118,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
                 }
             });
 
-            shareButton = (ImageView)findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.shareImageView);
+            shareButton = findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.shareImageView);
             shareButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -362,7 +362,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
         // left as it is, but super still runs.
         ViewGroup ad = CmsManager.getBanner(this, this.getString(com.Wedding.Dress.Photo.Montage.Editor.R.string.cms_banner));
         if (ad != null) {
-            RelativeLayout adView = (RelativeLayout) findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.adView);
+            RelativeLayout adView = findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.adView);
             if (adView != null) {
                 adView.removeAllViews();
                 adView.addView(ad);
@@ -375,7 +375,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
 
     @Override
     public void hideAd(String template) {
-        RelativeLayout adView = (RelativeLayout) findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.adView);
+        RelativeLayout adView = findViewById(com.Wedding.Dress.Photo.Montage.Editor.R.id.adView);
         if (adView != null) {
             adView.setVisibility(View.GONE);
         }

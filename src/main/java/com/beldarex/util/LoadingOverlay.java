@@ -89,8 +89,8 @@ public class LoadingOverlay {
         this.layout = layout;
 
         if (layout != null) {
-            progressBar = (ProgressBar)layout.findViewById(R.id.loadingProgressBar);
-            backgroundView = (ImageView)layout.findViewById(R.id.loadingBackGroundPreview);
+            progressBar = layout.findViewById(R.id.loadingProgressBar);
+            backgroundView = layout.findViewById(R.id.loadingBackGroundPreview);
             context = layout.getContext();
         }
     }
