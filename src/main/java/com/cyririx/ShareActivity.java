@@ -275,7 +275,7 @@ public class ShareActivity extends CmsActivity implements ShareManager.ShareList
                 //Save to gallery
                 fOut.flush();
                 fOut.close();
-                GalleryNotifier notifier = new GalleryNotifier(ShareActivity.this, storage.getFilePath(file_name));
+                new GalleryNotifier(ShareActivity.this, storage.getFilePath(file_name));
 
             }
             catch (IOException e) {
