@@ -67,8 +67,8 @@ public class LoadingOverlay {
         startCountdown();
     }
 
-    private void loadSplash(String id) {
-        splashBitmap = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(id, "drawable", context.getPackageName()));
+    private void loadSplash(String name) {
+        splashBitmap = BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(name, "drawable", context.getPackageName()));
         if (splashBitmap != null) {
             measureScreen(context);
             // The larger ratio makes the image cover the whole screen, and the excess is cropped.
